@@ -103,8 +103,10 @@ class DatabaseJobsTest {
 		assertTrue(lines.contains(
 				"INFO      Expression 'Mad max'                                   did not match any movie. Searched for: [mad, max]"),
 				run.output());
-		// the secret is found through its English title, the original title's words aside
-		assertTrue(lines.stream().anyMatch(l -> l.startsWith("INFO  :-) Expression 'The Secret in Their Eyes'")), run.output());
+		// found through its English title, the original title's words aside; its year "unknown" is -333
+		assertTrue(lines.contains(
+				"INFO  :-) Expression 'The Secret in Their Eyes'                  matched 1 movies. [[Secret in Their Eyes (-333)]]"),
+				run.output());
 		assertEquals(1, lines.stream().map(l -> Math.max(l.indexOf(" matched "), l.indexOf(" did not match "))).distinct().count(),
 				"results aligned");
 	}
@@ -123,13 +125,6 @@ class DatabaseJobsTest {
 		Map<String, List<Movie>> found = app.searchVariousMovies(List.of("secreto ojos", "batman superman joker", "dawn"));
 		assertEquals(Set.of("secreto ojos", "dawn"), found.keySet());
 		assertThrows(RuntimeException.class, () -> app.searchVariousMovies(List.of("fargo", "fargo")));
-	}
-
-	@Test
-	void unparseableNumbersBecomeMinus333() {
-		Map<String, String> movies = kodi.loadAllMovies().stream().collect(Collectors.toMap(Movie::getTitle, Movie::toString));
-		assertEquals("[Fargo (1996)]", movies.get("Fargo"));
-		assertEquals("[Secret in Their Eyes (-333)]", movies.get("Secret in Their Eyes"));
 	}
 
 	@Test

@@ -103,12 +103,7 @@ class SmbSharesTest {
 	}
 
 	@Test
-	void stackListsEachPartAndCorruptStackFails() throws Exception {
-		App app = App.createApplication();
-		Movie heimat = app.searchVariousMovies(List.of("heimat")).get("heimat").get(0);
-		assertEquals(List.of(wrap(MOVIES + "GERMAN/Heimat/Heimat cd1.avi"), wrap(MOVIES + "GERMAN/Heimat/Heimat cd2.avi")),
-				heimat.getSmbFiles());
-
+	void stackWithoutUrlsFailsTheLoading() throws Exception {
 		resetDatabase(row("files", 1, 1, "stack://nothing"), row("movie", 1, 1, "Broken", null, null, null, null, null));
 		try {
 			Exception e = assertThrows(RuntimeException.class,

@@ -88,7 +88,7 @@ class TagMoviesTest {
 
 	@Test
 	void subtitleFromSidecarFileOrEnglishStreamButNotWithoutExtension() {
-		SubtitleService subtitles = new SubtitleService(new AndresSmbToLocalFileMapper(SMB, SMB_DIR.toFile()));
+		SubtitleService subtitles = new SubtitleService(new AndresSmbToLocalFileMapper(SMB, SMB_DIR.toString()));
 		assertTrue(subtitles.hasLocalSubtitle(smb("ENGLISH/Sidecar/Sidecar.mkv")));
 		assertTrue(subtitles.hasLocalSubtitle(smb("ENGLISH/Embedded/Embedded.mkv")));
 		assertFalse(subtitles.hasLocalSubtitle(smb("ENGLISH/NoSubs/NoSubs.mkv")));

@@ -19,9 +19,9 @@ public class AndresSmbToLocalFileMapper implements SmbToLocalFileMapper {
 	private final String smbPrefix;
 	private final File localDir;
 
-	public AndresSmbToLocalFileMapper(String smbPrefix, File localDir) {
+	public AndresSmbToLocalFileMapper(String smbPrefix, String localDir) {
 		this.smbPrefix = StringUtils.appendIfMissing(smbPrefix, "/");
-		this.localDir = localDir.getAbsoluteFile();
+		this.localDir = new File(localDir).getAbsoluteFile();
 	}
 
 	@Override
