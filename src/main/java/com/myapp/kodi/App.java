@@ -98,9 +98,9 @@ public class App {
         opts.addOption("ls", "list-roots", false, "List media file roots");
         opts.addOption("shows", "display-show-status", false, "List shows that are unclean");
         opts.addOption("movies", "display-movie-status", false, "List movies that are unclean");
-        opts.addOption("tagmovies", "display-movie-status", false, "Creates movie tags");
+        opts.addOption("tagmovies", "create-movie-tags", false, "Creates movie tags");
         opts.addOption("moviesearch", "search-movies", true, "Search through movies");
-        opts.addOption("testmoviesearch", "search-movies", false, "Test the search through movies");
+        opts.addOption("testmoviesearch", "test-search-movies", false, "Test the search through movies");
 
         final CommandLineParser parser = new DefaultParser();
         final CommandLine cmd = parser.parse(opts, args);

@@ -85,10 +85,12 @@ class DatabaseJobsTest {
 
 	@Test
 	void movieSearchPrintsMatchesWithTheirFiles() throws Exception {
-		Run run = runApp("-moviesearch", "Fargo (1996)");
-		assertEquals(0, run.exitCode(), run.output());
-		assertTrue(run.output().contains("Found 1 matches for Fargo (1996):\nFargo - smb://127.0.0.1/movies/ENGLISH/Fargo/Fargo.mkv\n"),
-				run.output());
+		for (String option : new String[] { "-moviesearch", "--search-movies" }) {
+			Run run = runApp(option, "Fargo (1996)");
+			assertEquals(0, run.exitCode(), run.output());
+			assertTrue(run.output().contains("Found 1 matches for Fargo (1996):\nFargo - smb://127.0.0.1/movies/ENGLISH/Fargo/Fargo.mkv\n"),
+					run.output());
+		}
 	}
 
 	@Test

@@ -78,6 +78,11 @@ class SmbSharesTest {
 		assertTrue(out.contains("Duplicates: \n  Twice.mkv\n  Twice.mkv"), out);
 		assertEquals(2, out.lines().filter(l -> l.matches("WARN  (Referenced file not found|File is not in database): .*")).count(), out);
 		assertFalse(out.contains("Heimat"), out);
+
+		Run longName = runApp("--display-movie-status");
+		assertEquals(0, longName.exitCode(), longName.output());
+		assertTrue(longName.output().contains("MOVIES: Files registered in database: 5, files found in filesystem: 5"),
+				longName.output());
 	}
 
 	@Test

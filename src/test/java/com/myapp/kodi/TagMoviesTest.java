@@ -9,6 +9,7 @@ import static com.myapp.kodi.TestSupport.runApp;
 import static com.myapp.kodi.TestSupport.shareFiles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.myapp.kodi.TestSupport.Run;
@@ -17,6 +18,11 @@ import com.myapp.kodi.common.util.smb.SmbFileWrapper;
 import com.myapp.kodi.impl.andre.AndresSmbToLocalFileMapper;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import jcifs.smb.NtlmPasswordAuthentication;
 
@@ -93,6 +99,21 @@ class TagMoviesTest {
 		assertTrue(subtitles.hasLocalSubtitle(smb("ENGLISH/Embedded/Embedded.mkv")));
 		assertFalse(subtitles.hasLocalSubtitle(smb("ENGLISH/NoSubs/NoSubs.mkv")));
 		assertFalse(subtitles.hasLocalSubtitle(smb("ENGLISH/NoExt/NoExt")));
+	}
+
+	@Test
+	void embeddedStreamCheckReadsProbeOutputLongerThanThePipeBuffer() throws Exception {
+		Path chapters = SMB_DIR.resolve("chapters.txt");
+		Files.writeString(chapters, IntStream.range(0, 1000)
+				.mapToObj(i -> "[CHAPTER]\nTIMEBASE=1/1000\nSTART=" + i + "\nEND=" + (i + 1) + "\ntitle=Chapter " + i + "\n")
+				.collect(Collectors.joining("", ";FFMETADATA1\n", "")));
+		String target = SMB_DIR.resolve("movies/ENGLISH/Chapters/Chapters.mkv").toString();
+		Files.createDirectories(Paths.get(target).getParent());
+		assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=s=32x32:d=1", "-i",
+				chapters.toString(), "-map_chapters", "1", target).inheritIO().start().waitFor());
+		SubtitleService subtitles = new SubtitleService(new AndresSmbToLocalFileMapper(SMB, SMB_DIR.toString()));
+		assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(30),
+				() -> subtitles.hasLocalSubtitle(smb("ENGLISH/Chapters/Chapters.mkv"))));
 	}
 
 	private static SmbFileWrapper smb(String file) {

@@ -134,11 +134,11 @@ public final class DomainObjectMapper {
     }
 
 	/**
-	 * The prefix match here is case-sensitive, and any other scheme throws.
+	 * The prefix match here ignores case, and any other scheme throws.
 	 */
 	public IFileWrapper createFileWrapper(String url) {
-		if (url.startsWith("smb://")) return new SmbFileWrapper(url, NtlmPasswordAuthentication.ANONYMOUS);
-		else if (url.startsWith("sftp://")) return new SftpFileWrapper(sftpConnectionManager, url);
+		if (StringUtils.startsWithIgnoreCase(url, "smb://")) return new SmbFileWrapper(url, NtlmPasswordAuthentication.ANONYMOUS);
+		else if (StringUtils.startsWithIgnoreCase(url, "sftp://")) return new SftpFileWrapper(sftpConnectionManager, url);
     	throw new UnsupportedOperationException("unknown file type: '" + url + "'");
 	}
 

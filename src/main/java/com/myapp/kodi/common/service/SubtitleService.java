@@ -106,7 +106,6 @@ public class SubtitleService {
 					.command("avconv", "-i", fsFile.getName())
             		.redirectErrorStream(true)
             		.start();
-			avconv.waitFor();
 			r = new BufferedReader(new InputStreamReader(avconv.getInputStream()));
 			String line;
         	while ((line = r.readLine()) != null) {
@@ -119,6 +118,7 @@ public class SubtitleService {
         			return true;
         		}
         	}
+			avconv.waitFor();
 		} catch (Exception e) {
 			// Any failure, including a missing avconv binary or an interrupt, is rethrown with the
 			// local path and aborts the caller's stream.
