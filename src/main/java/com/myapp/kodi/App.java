@@ -87,9 +87,9 @@ public class App {
      * Private, so instances come only from createApplication, which also injects the optional
      * fields.
      */
-    private App(final KodiService kodi, final TaggingStrategy taggingsy) {
+    private App(final KodiService kodi, final TaggingStrategy taggingStrategy) {
         this.kodi = kodi;
-        this.taggingStrategy = taggingsy;
+        this.taggingStrategy = taggingStrategy;
     }
 
     public static int invokeBusinessLogic(final String[] args, final App app) throws ParseException {
@@ -120,8 +120,8 @@ public class App {
             return 0;
         } else if (cmd.hasOption("moviesearch")) {
             final String searchString = cmd.getOptionValue("moviesearch");
-            final List<String> pattern = Collections.singletonList(searchString);
-            final Map<String, List<Movie>> result = app.searchVariousMovies(pattern);
+            final List<String> searchExpressions = Collections.singletonList(searchString);
+            final Map<String, List<Movie>> result = app.searchVariousMovies(searchExpressions);
             // The map is keyed by search term, so with a single term this count is 0 or 1, not the
             // number of movies.
             System.out.println("Found " + result.size() + " matches for " + searchString + ":");
@@ -182,7 +182,7 @@ public class App {
         for (final Movie m : allMovies) {
             tagRules.forEach((tagName, predicate) -> {
                 if (predicate.test(m)) {
-                    moviesByTagName.computeIfAbsent(tagName, foo -> new LinkedHashSet<>()).add(m);
+                    moviesByTagName.computeIfAbsent(tagName, key -> new LinkedHashSet<>()).add(m);
                 }
             });
         }
@@ -331,7 +331,7 @@ public class App {
                     // LinkedHashMap and ArrayList are not thread-safe, so updates from the
                     // parallel stream must hold this lock.
                     synchronized (result) {
-                        result.computeIfAbsent(term, foo -> new ArrayList<>()).add(m);
+                        result.computeIfAbsent(term, key -> new ArrayList<>()).add(m);
                     }
                 }
             });
@@ -361,9 +361,9 @@ public class App {
     private LinkedHashMap<Video, List<IFileWrapper>> getAllTvShowFilesInDatabaseAsMap() {
         // Episodes of all shows are flattened into one list. Each episode is keyed on its own, not
         // by show.
-        final List<Video> tvShows = loadAllTvShowsCached().stream().flatMap(s -> s.getEpisodes().stream()).map(e -> (Video) e)
+        final List<Video> episodes = loadAllTvShowsCached().stream().flatMap(s -> s.getEpisodes().stream()).map(e -> (Video) e)
                 .collect(Collectors.toList());
-        return getVideoFilesAsMap(tvShows);
+        return getVideoFilesAsMap(episodes);
     }
 
     /**
