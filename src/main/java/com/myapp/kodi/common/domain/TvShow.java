@@ -33,7 +33,7 @@ public class TvShow extends AbstractDomainObject implements Titled {
 		return plot;
 	}
 
-	public void setFirsAired(int firstAired) {
+	public void setFirstAired(int firstAired) {
 		this.firstAired = firstAired;
 	}
 

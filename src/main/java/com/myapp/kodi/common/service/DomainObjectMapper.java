@@ -80,7 +80,7 @@ public final class DomainObjectMapper {
     	TvShow show = new TvShow(tve.getIdShow());
     	show.setTitle(tve.getTitle());
     	show.setPlot(tve.getPlot());
-    	show.setFirsAired(year == null ? UNPARSEABLE_INT_VALUE : year);
+    	show.setFirstAired(year == null ? UNPARSEABLE_INT_VALUE : year);
     	tve.getEpisodes().stream().map(this::convert).forEach(show::addEpisode);
 		return show;
 	}
