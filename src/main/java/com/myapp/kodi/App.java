@@ -138,12 +138,11 @@ public class App {
     }
 
     public static App createApplication() {
-        final App app;
         logger.debug("init spring context...");
         final AbstractApplicationContext c = new ClassPathXmlApplicationContext("applicationContext.xml");
         logger.debug("spring context initialized.");
         logger.debug("create application...");
-        app = new App(c.getBean(KodiService.class), c.getBean(TaggingStrategy.class));
+        final App app = new App(c.getBean(KodiService.class), c.getBean(TaggingStrategy.class));
         // App is built with new rather than by Spring, so fields such as sftpConnectionManager are
         // filled in only by this explicit autowiring.
         c.getAutowireCapableBeanFactory().autowireBean(app);
@@ -222,7 +221,7 @@ public class App {
     }
 
     private void searchVariousMovies() {
-        final List<String> searchExpressions = Arrays.asList(new String[] {
+        final List<String> searchExpressions = Arrays.asList(
 
                 "Batman vs superman 2016",
 
@@ -288,7 +287,7 @@ public class App {
 
                 "Braunschlag",
 
-                "The Necessary Death of Charlie Countryman" });
+                "The Necessary Death of Charlie Countryman");
 
         final Map<String, List<Movie>> foundMovies = searchVariousMovies(searchExpressions);
 
@@ -361,7 +360,7 @@ public class App {
     private LinkedHashMap<Video, List<IFileWrapper>> getAllTvShowFilesInDatabaseAsMap() {
         // Episodes of all shows are flattened into one list. Each episode is keyed on its own, not
         // by show.
-        final List<Video> episodes = loadAllTvShowsCached().stream().flatMap(s -> s.getEpisodes().stream()).map(e -> (Video) e)
+        final List<Video> episodes = loadAllTvShowsCached().stream().flatMap(s -> s.getEpisodes().stream())
                 .collect(Collectors.toList());
         return getVideoFilesAsMap(episodes);
     }
@@ -425,7 +424,7 @@ public class App {
     }
 
     private LinkedHashMap<Video, List<IFileWrapper>> getAllMovieFilesInDatabaseAsMap() {
-        final List<Video> movies = loadAllMoviesCached().stream().map(e -> (Video) e).collect(Collectors.toList());
+        final List<Video> movies = loadAllMoviesCached().stream().collect(Collectors.toList());
         return getVideoFilesAsMap(movies);
     }
 

@@ -74,14 +74,12 @@ public class Episode extends AbstractDomainObject implements Video, Comparable<E
 	 * numbers (such as two unparseable -333x-333) from comparing equal.
 	 */
 	@Override
-	public int compareTo(Episode o) {
-		Episode other = o;
+	public int compareTo(Episode other) {
 		int cmp = Integer.compare(this.getSeason(), other.getSeason());
 		if (cmp != 0) return cmp;
 		cmp = Integer.compare(this.getEpisodeNr(), other.getEpisodeNr());
 		if (cmp != 0) return cmp;
-		cmp = Integer.compare(this.getId(), other.getId());
-		return cmp;
+		return Integer.compare(this.getId(), other.getId());
 	}
 	
 	public void setPlot(String plot) {

@@ -127,10 +127,10 @@ public final class DomainObjectMapper {
 
     /**
      * isNumeric accepts digits only, so signs, spaces, decimals, null and "" give null. A digit
-     * string beyond int range makes parseInt throw NumberFormatException.
+     * string beyond int range throws NumberFormatException.
      */
     private static Integer parseIntegerIfPossible(String intString) {
-        return StringUtils.isNumeric(intString) ? Integer.valueOf(Integer.parseInt(intString)) : null;
+        return StringUtils.isNumeric(intString) ? Integer.valueOf(intString) : null;
     }
 
 	/**
